@@ -175,8 +175,7 @@ class MainFragment : Fragment() {
         springLogo.currentValue = 1.0
 
         updateStatusUILogo(1.0f)
-        // The banner is set to half size and transparent here; its spring is never given an end
-        // value, so this state stays.
+        // The banner starts at half size and transparent here; its spring grows it in below.
         updateStatusUIBanner(1.0f)
 
         //add listeners
@@ -198,6 +197,7 @@ class MainFragment : Fragment() {
                 updateStatusUIBanner(mappedValue)
             }
         })
+        springBanner.setEndValue(0.0)
     }
 
     private fun loadBannerAd() {
