@@ -219,6 +219,7 @@ class MainFragment : Fragment() {
         }
     }
     private fun updateStatusUIBanner(value: Float) { // value between 0-1
+        if (activity == null || activity!!.isFinishing) return
         val scale = 1f - value * 0.5f
         view!!.findViewById<ImageButton>(R.id.ibBanner).scaleX = scale
         view!!.findViewById<ImageButton>(R.id.ibBanner).scaleY = scale
@@ -240,10 +241,11 @@ class MainFragment : Fragment() {
 
     fun checkLoopDevice(): Boolean {
         var result = false
+        var proc: Process? = null
         try {
             // Runs "export" in a plain shell and scans its output; returns true only if some line
             // contains "LOOP_MOUNTPOINT". Any I/O failure is printed and yields false.
-            val proc = Runtime.getRuntime().exec("sh")
+            proc = Runtime.getRuntime().exec("sh")
             val os = DataOutputStream(proc.outputStream)
             os.writeBytes("export\n")
             os.flush()
@@ -263,6 +265,8 @@ class MainFragment : Fragment() {
             }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
+        } finally {
+            proc?.destroy()
         }
         return result
     }

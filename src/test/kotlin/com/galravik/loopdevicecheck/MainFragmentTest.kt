@@ -83,6 +83,14 @@ class MainFragmentTest {
     }
 
     @Test
+    fun leavingWhileTheBannerGrowsInIsNoCrash() {
+        val starting = Robolectric.buildActivity(MainActivity::class.java).create().start()
+        starting.get().finish()
+        starting.stop().destroy()
+        runClock(3000)
+    }
+
+    @Test
     fun bannerOpensTheWebStoreWithoutAMarketApp() {
         val web = Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://play.google.com/store/apps/details?id=com.zpwebsites.linuxonandroid"))
