@@ -36,7 +36,7 @@ class MainFragment : Fragment() {
     companion object {
         fun newInstance() = MainFragment()
         const val DELAY_TIME: Long = 1500
-        private const val LINUX_INSTALLLER_PACKAGENAME = "com.zpwebsites.linuxonandroid"
+        private const val LINUX_INSTALLER_PACKAGE_NAME = "com.zpwebsites.linuxonandroid"
     }
 
     override fun onCreateView(
@@ -228,12 +228,12 @@ class MainFragment : Fragment() {
 
     fun openBanner() {
         try {
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + LINUX_INSTALLLER_PACKAGENAME)))
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + LINUX_INSTALLER_PACKAGE_NAME)))
         } catch (e: ActivityNotFoundException) {
             startActivity(
                     Intent(
                             Intent.ACTION_VIEW,
-                            Uri.parse("https://play.google.com/store/apps/details?id=$LINUX_INSTALLLER_PACKAGENAME")
+                            Uri.parse("https://play.google.com/store/apps/details?id=$LINUX_INSTALLER_PACKAGE_NAME")
                     )
             )
         }
