@@ -62,7 +62,7 @@ class MainFragment : Fragment() {
             override fun onClick(view: View) {
                 // Only restarts the hide animation when the logo isn't already fully hidden at
                 // value 1.
-                if (springAnimationAtStart()) {
+                if (isLogoNotHidden()) {
                     playSpringAnimation()
                 }
                 this@MainFragment.view!!.findViewById<TextView>(R.id.status_textview).setText(R.string.loading)
@@ -162,7 +162,7 @@ class MainFragment : Fragment() {
         }
     }
 
-    fun springAnimationAtStart(): Boolean {
+    fun isLogoNotHidden(): Boolean {
         return springLogo.currentValue != 1.0
     }
 
