@@ -181,8 +181,7 @@ class MainFragment : Fragment() {
         //add listeners
         springLogo.addListener(object : SimpleSpringListener() {
             override fun onSpringUpdate(spring: Spring?) {
-                val mappedValue = spring!!.currentValue.toFloat()
-                updateStatusUILogo(mappedValue)
+                updateStatusUILogo(spring!!.currentValue.toFloat())
             }
         })
 
@@ -193,8 +192,7 @@ class MainFragment : Fragment() {
         updateStatusUILogo(1.0f)
         springBanner.addListener(object : SimpleSpringListener() {
             override fun onSpringUpdate(spring: Spring?) {
-                val mappedValue = spring!!.currentValue.toFloat()
-                updateStatusUIBanner(mappedValue)
+                updateStatusUIBanner(spring!!.currentValue.toFloat())
             }
         })
         springBanner.setEndValue(0.0)
@@ -254,8 +252,7 @@ class MainFragment : Fragment() {
             os.writeBytes("exit\n")
             os.flush()
             val reader = BufferedReader(InputStreamReader(DataInputStream(proc.inputStream)))
-            var line: String?
-            line = reader.readLine()
+            var line: String? = reader.readLine()
             while (line != null) {
                 if (line.contains("LOOP_MOUNTPOINT")) {
                     result = true
@@ -263,7 +260,7 @@ class MainFragment : Fragment() {
                 }
                 line = reader.readLine()
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         } finally {
             proc?.destroy()
